@@ -7,6 +7,8 @@ import com.zenvonor.services.CategoryService;
 import com.zenvonor.services.CollectionService;
 import com.zenvonor.services.ContentFileService;
 import com.zenvonor.services.HashTagService;
+import com.zenvonor.services.MiscService;
+import com.zenvonor.services.PostService;
 import com.zenvonor.services.RequestService;
 import com.zenvonor.services.SessionService;
 import com.zenvonor.services.UploadService;
@@ -99,6 +101,24 @@ public class SessionManager {
      */
     public HashTagService hashTagService() {
         return new HashTagService(_currentSession.getSessionGuid());
+    }
+
+    /**
+     * Use this method to get an instance of PostService
+     *
+     * @return PostService instance
+     */
+    public PostService postService() {
+        return new PostService(_currentSession.getSessionGuid());
+    }
+
+    /**
+     * Use this method to get an instance of MiscService
+     *
+     * @return MiscService instance
+     */
+    public MiscService miscService() {
+        return new MiscService(_currentSession.getSessionGuid());
     }
 
     /**

@@ -7,6 +7,7 @@ import java.util.Date;
 import java.util.UUID;
 
 import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlEnum;
 import javax.xml.bind.annotation.XmlEnumValue;
 import javax.xml.bind.annotation.XmlRootElement;
@@ -84,7 +85,7 @@ public class Request extends BaseXmlModel {
     public RequestType _requestType;
     @XmlAttribute(name = "Requestor_UserId")
     public Integer _requestor_UserId;
-    @XmlAttribute(name = "Requestor")
+    @XmlElement(name = "Requestor")
     public User _requester;
     @XmlAttribute(name = "UserId")
     public Integer _userId;
@@ -92,7 +93,7 @@ public class Request extends BaseXmlModel {
     public User _user;
     @XmlAttribute(name = "CollectionId")
     public Integer _collectionId;
-    @XmlAttribute(name = "Collection")
+    @XmlElement(name = "Collection")
     public Collection _collection;
     @XmlAttribute(name = "User_CollectionTypeId")
     public Collection.UserCollectionType _userCollectionType;

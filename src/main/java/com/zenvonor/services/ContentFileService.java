@@ -309,6 +309,7 @@ public class ContentFileService extends HttpEntityService<ContentFile> {
     public boolean updateContentFile(ContentFile contentFile) throws EQServiceException, EQEntityException {
         HttpPost post = this.createPostService("/Api2.0/ContentFile_Update.aspx");
         List<NameValuePair> parameters = this.contentFileParameters(contentFile);
+        parameters.add(new BasicNameValuePair("ContentFileId", contentFile.getContentFileId().toString()));
         Document document = this.getDocumentForMethod(post, parameters);
         return this.getResult(document);
     }
@@ -371,7 +372,9 @@ public class ContentFileService extends HttpEntityService<ContentFile> {
         HttpPost post = this.createPostService("/Api2.0/ContentFile_Update.aspx");
         Map<String, ContentBody> parts = new HashMap<String, ContentBody>();
         parts.put("Video", new InputStreamBody(videoStream, fileName));
-        Document document = this.getDocumentForMethod(post, this.contentFileParameters(contentFile), parts, isChunked);
+        List<NameValuePair> parameters = this.contentFileParameters(contentFile);
+        parameters.add(new BasicNameValuePair("ContentFileId", contentFile.getContentFileId().toString()));
+        Document document = this.getDocumentForMethod(post, parameters, parts, isChunked);
         Element element = this.getRootElement(document);
         String contentFileId = element.selectSingleNode("//ContentFileId").getText();
         return this.getContentFile(Integer.valueOf(contentFileId));

@@ -27,7 +27,7 @@ import org.dom4j.Document;
  */
 public class MiscService extends HttpEntityService {
 
-	protected MiscService(UUID sessionGuid) {
+	public MiscService(UUID sessionGuid) {
 		super(sessionGuid, null, null);
 	}
 

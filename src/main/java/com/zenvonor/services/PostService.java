@@ -26,7 +26,7 @@ import org.dom4j.Element;
  */
 public class PostService extends HttpEntityService<Post> {
 	
-	protected PostService(UUID sessionGuid) {
+	public PostService(UUID sessionGuid) {
 		super(sessionGuid, "Post", Post.class);
 	}
 	

@@ -299,7 +299,7 @@ public class UploadService extends HttpEntityService<Upload>
 		// The chunk part is labelled with the upload's Name as its file name.
 		parts.put("Chunk", new ByteArrayBody(uploadBytes, uploadContext.getUpload().getName()));
 
-		Document document = getDocumentForMethod(post, null, parts);
+		Document document = getDocumentForMethod(post, new ArrayList<NameValuePair>(), parts);
 
 		Element root = getRootElement(document);
 		// The response must contain an Uploaded element with numeric SoFar and Of attributes.

@@ -68,7 +68,7 @@ public abstract class SocialFriend extends BaseXmlModel
      * The getters are private, so the invitation's values can only be read from within
      * SocialFriend.
      */
-    private class UserInvitation
+    private static class UserInvitation
     {
         @XmlAttribute(name = "UserInvitationGuid")
         @XmlJavaTypeAdapter(UUIDAdapter.class)

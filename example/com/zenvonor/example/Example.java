@@ -1,0 +1,39 @@
+package com.zenvonor.example;
+
+import com.zenvonor.SessionManager;
+import com.zenvonor.model.User;
+import com.zenvonor.services.SessionService;
+import com.zenvonor.services.UserService;
+
+/**
+ * Uses the library as a caller would, against the host named by the system property
+ * eq.serviceHost (the stand-in server, for example).
+ */
+public class Example {
+
+    public static void main(String[] args) throws Exception {
+        System.out.println("Service host: " + System.getProperty("eq.serviceHost"));
+
+        User user = new User();
+        user.setUserName("example" + System.currentTimeMillis());
+        user.setPassword("example-password");
+        user.setFirstName("Ada");
+        user.setLastName("Example");
+        user.setCompany("Example Company");
+        user.setEmail(user.getUserName() + "@mail.example");
+        user.setActivityEmailType(User.ActivityEmailType.Weekly);
+        new SessionService().createUserAndSession(user);
+        System.out.println("Created: " + user.getUserName());
+
+        SessionManager sessionManager = new SessionManager(user.getUserName(), "example-password");
+        UserService userService = sessionManager.userService();
+        User me = userService.getLoggedInUser();
+        System.out.println("Logged in: " + me.getUserName() + " (id " + me.getUserId() + "), session " + sessionManager.getCurrentSession().getSessionGuid());
+
+        me.setFirstName("Ada Updated");
+        me.setActivityEmailType(User.ActivityEmailType.Daily);
+        userService.updateUser(me);
+        me = userService.getLoggedInUser();
+        System.out.println("Updated: " + me.getFirstName() + " " + me.getLastName() + ", activity mail " + me.getActivityEmailType());
+    }
+}
