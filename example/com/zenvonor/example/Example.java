@@ -2,8 +2,14 @@ package com.zenvonor.example;
 
 import com.zenvonor.SessionManager;
 import com.zenvonor.model.User;
+import com.zenvonor.model.friends.FacebookFriend;
+import com.zenvonor.services.FriendService;
 import com.zenvonor.services.SessionService;
 import com.zenvonor.services.UserService;
+import com.zenvonor.services.contexts.PagingParameters;
+
+import java.util.Date;
+import java.util.List;
 
 /**
  * Uses the library as a caller would, against the host named by the system property
@@ -35,5 +41,9 @@ public class Example {
         userService.updateUser(me);
         me = userService.getLoggedInUser();
         System.out.println("Updated: " + me.getFirstName() + " " + me.getLastName() + ", activity mail " + me.getActivityEmailType());
+
+        userService.linkFacebook(me, "example-facebook-token", new Date(System.currentTimeMillis() + 86400000L));
+        List<FacebookFriend> friends = userService.findFacebookFriends(null, FriendService.SocialSearchType.SearchAll, new PagingParameters());
+        System.out.println("Linked Facebook; Facebook friends found: " + friends.size());
     }
 }
