@@ -1,6 +1,9 @@
 package com.zenvonor.example;
 
 import com.zenvonor.SessionManager;
+import com.zenvonor.model.Collection;
+import com.zenvonor.model.ContentFile;
+import com.zenvonor.model.Post;
 import com.zenvonor.model.User;
 import com.zenvonor.model.friends.FacebookFriend;
 import com.zenvonor.services.FriendService;
@@ -8,6 +11,8 @@ import com.zenvonor.services.SessionService;
 import com.zenvonor.services.UserService;
 import com.zenvonor.services.contexts.PagingParameters;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
 
@@ -45,5 +50,22 @@ public class Example {
         userService.linkFacebook(me, "example-facebook-token", new Date(System.currentTimeMillis() + 86400000L));
         List<FacebookFriend> friends = userService.findFacebookFriends(null, FriendService.SocialSearchType.SearchAll, new PagingParameters());
         System.out.println("Linked Facebook; Facebook friends found: " + friends.size());
+
+        Collection collection = sessionManager.collectionService().createCollection(
+                new Collection("Example videos", "Made by the example", Collection.CollectionType.Normal, "Music"));
+        System.out.println("Created collection " + collection.getCollectionId() + ": " + collection.getName());
+        File video = File.createTempFile("example", ".mp4");
+        video.deleteOnExit();
+        Files.write(video.toPath(), new byte[20000]);
+        ContentFile contentFile = sessionManager.contentFileService().createContentFile(
+                new ContentFile("First clip #example", collection, "Music"), video);
+        System.out.println("Added content file " + contentFile.getVideoFilename() + ", MuxKey " + contentFile.getMuxKeyString());
+        Post post = new Post();
+        post.setTitle("Nice");
+        post.setMessage("A first comment");
+        sessionManager.postService().createPost(post, contentFile);
+        for (Post listed : sessionManager.contentFileService().listPosts(contentFile, new PagingParameters())) {
+            System.out.println("Post by " + listed.getUserName() + ": " + listed.getTitle() + " - " + listed.getMessage());
+        }
     }
 }
