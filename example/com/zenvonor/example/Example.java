@@ -1,8 +1,10 @@
 package com.zenvonor.example;
 
 import com.zenvonor.SessionManager;
+import com.zenvonor.model.Category;
 import com.zenvonor.model.Collection;
 import com.zenvonor.model.ContentFile;
+import com.zenvonor.model.HashTag;
 import com.zenvonor.model.Post;
 import com.zenvonor.model.User;
 import com.zenvonor.model.friends.FacebookFriend;
@@ -66,6 +68,13 @@ public class Example {
         sessionManager.postService().createPost(post, contentFile);
         for (Post listed : sessionManager.contentFileService().listPosts(contentFile, new PagingParameters())) {
             System.out.println("Post by " + listed.getUserName() + ": " + listed.getTitle() + " - " + listed.getMessage());
+        }
+
+        for (Category category : sessionManager.getDefaultCategories()) {
+            System.out.println("Category: " + category.getName());
+        }
+        for (HashTag hashTag : sessionManager.hashTagService().searchHashTags("ex", new PagingParameters())) {
+            System.out.println("Hashtag #" + hashTag.getName() + " in " + hashTag.getNumberOfContentFiles() + " content file(s)");
         }
     }
 }
