@@ -1,22 +1,28 @@
 package com.zenvonor.example;
 
 import com.zenvonor.SessionManager;
+import com.zenvonor.UploadManager;
 import com.zenvonor.model.Category;
 import com.zenvonor.model.Collection;
 import com.zenvonor.model.ContentFile;
 import com.zenvonor.model.HashTag;
 import com.zenvonor.model.Post;
 import com.zenvonor.model.User;
+import com.zenvonor.model.VideoAsset;
 import com.zenvonor.model.friends.FacebookFriend;
 import com.zenvonor.services.FriendService;
 import com.zenvonor.services.SessionService;
 import com.zenvonor.services.UserService;
 import com.zenvonor.services.contexts.PagingParameters;
+import com.zenvonor.services.contexts.UploadContext;
+import com.zenvonor.services.exceptions.EQException;
+import com.zenvonor.utilities.StateChangeDelegate;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * Uses the library as a caller would, against the host named by the system property
@@ -76,5 +82,28 @@ public class Example {
         for (HashTag hashTag : sessionManager.hashTagService().searchHashTags("ex", new PagingParameters())) {
             System.out.println("Hashtag #" + hashTag.getName() + " in " + hashTag.getNumberOfContentFiles() + " content file(s)");
         }
+
+        File upload = File.createTempFile("upload", ".mp4");
+        upload.deleteOnExit();
+        Files.write(upload.toPath(), new byte[30000]);
+        UploadContext uploadContext = new UploadContext(upload);
+        uploadContext.setContentFile(new ContentFile("Uploaded clip", collection, "Music"));
+        final CountDownLatch finished = new CountDownLatch(1);
+        UploadManager uploadManager = new UploadManager(sessionManager);
+        uploadManager.start(uploadContext, new StateChangeDelegate<UploadContext>() {
+            @Override
+            public void onStateChange(UploadContext item, UploadContext.UploadContextState state, EQException exception) {
+                System.out.println("Upload state: " + state + (exception == null ? "" : " (" + exception.getMessage() + ")"));
+                if (state == UploadContext.UploadContextState.FINISHED) {
+                    finished.countDown();
+                }
+            }
+        });
+        finished.await();
+        ContentFile uploaded = sessionManager.contentFileService().getContentFile(uploadContext.getUpload().getContentFileId());
+        for (VideoAsset asset : uploaded.getMuxKey().getAssetMap().values()) {
+            System.out.println("Asset " + asset.getVideoType() + ": " + asset.getStatus() + " at " + asset.getAssetUrl());
+        }
+        uploadManager.cancel();
     }
 }
