@@ -7,6 +7,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import org.dom4j.Element;
@@ -96,7 +97,7 @@ final class RequestArea {
 	}
 
 	/** Lists the requests that pass, filtered further by the ListRequestContext fields. */
-	private static void listRequests(Call call, Predicate<Store.RequestRecord> mine, java.util.function.Function<Store.RequestRecord, Integer> otherParty) {
+	private static void listRequests(Call call, Predicate<Store.RequestRecord> mine, Function<Store.RequestRecord, Integer> otherParty) {
 		List<String> types = ids(call, "RequestTypeIds");
 		List<String> states = ids(call, "RequestStateIds");
 		for (Store.RequestRecord request : Store.REQUESTS.values()) {

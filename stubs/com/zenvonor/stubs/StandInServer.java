@@ -96,7 +96,7 @@ public class StandInServer {
 					handler.handle(call);
 				}
 			} catch (Exception e) {
-				call.error(e instanceof StandInException || e.getMessage() == null ? String.valueOf(e.getMessage()) : e.toString());
+				call.error(e instanceof StandInException ? e.getMessage() : e.toString());
 			}
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			XMLWriter writer = new XMLWriter(body, OutputFormat.createCompactFormat());

@@ -3,6 +3,7 @@ package com.zenvonor.stubs;
 import java.text.DateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -105,7 +106,7 @@ final class UserArea {
 	}
 
 	/** ListIntegerAdapter cannot read "", so an empty list leaves the element out. */
-	private static void addIds(Element parent, String name, java.util.Collection<Integer> ids) {
+	private static void addIds(Element parent, String name, Collection<Integer> ids) {
 		if (!ids.isEmpty()) {
 			parent.addElement(name).setText(StringUtils.join(ids, ","));
 		}
