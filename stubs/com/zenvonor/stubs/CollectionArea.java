@@ -255,6 +255,7 @@ final class CollectionArea {
 		Store.UserRecord viewer = call.optionalUser();
 		Integer relationship = viewer == null ? null : collection._relationships.get(viewer._id);
 		List<Store.ContentFileRecord> files = filesOf(collection);
+		String unviewed = String.valueOf(unviewed(collection, viewer));
 		Element element = parent.addElement("Collection")
 				.addAttribute("CollectionId", String.valueOf(collection._id))
 				.addAttribute("CollectionGuid", collection._guid.toString())
@@ -273,8 +274,8 @@ final class CollectionArea {
 				.addAttribute("OwnerUserTitle", owner == null ? null : owner._userName)
 				.addAttribute("OwnerUserIconFilename", owner == null ? null : owner._iconFilename)
 				.addAttribute("ContentFileCount", String.valueOf(files.size()))
-				.addAttribute("UnviewedCount", String.valueOf(unviewed(collection, viewer)))
-				.addAttribute("NotificationCount", String.valueOf(unviewed(collection, viewer)))
+				.addAttribute("UnviewedCount", unviewed)
+				.addAttribute("NotificationCount", unviewed)
 				.addAttribute("ViewCount", String.valueOf(collection._viewCount));
 		files.stream().map(f -> f._created).max(Date::compareTo).ifPresent(d -> element.addAttribute("MostRecent", Store.dateTime(d)));
 		if (call.yes("IncludeUsers") && owner != null) {

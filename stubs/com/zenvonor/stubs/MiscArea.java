@@ -121,7 +121,7 @@ final class MiscArea {
 
 	/** The menu's fixed entries, then an item for each public collection; ModifiedSince leaves out older ones. */
 	private static void listContentMenu(Call call) throws Exception {
-		Date since = call.has("ModifiedSince") ? new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS").parse(call.text("ModifiedSince")) : null;
+		Date since = call.has("ModifiedSince") ? new SimpleDateFormat(Store.DATE_TIME).parse(call.text("ModifiedSince")) : null;
 		for (int i = 0; i < Seed.MENU.size(); i++) {
 			if (since == null || !Seed.STARTED.before(since)) {
 				String[] item = Seed.MENU.get(i);

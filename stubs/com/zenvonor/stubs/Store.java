@@ -237,9 +237,11 @@ final class Store {
 		}
 	}
 
-	/** DateTimeAdapter text. */
+	/** DateTimeAdapter text, also how the library sends FBExpirationDate and ModifiedSince. */
+	static final String DATE_TIME = "MM/dd/yyyy HH:mm:ss.SSS";
+
 	static String dateTime(Date date) {
-		return new SimpleDateFormat("MM/dd/yyyy HH:mm:ss.SSS").format(date);
+		return new SimpleDateFormat(DATE_TIME).format(date);
 	}
 
 	/** ShortDateAdapter text. */
