@@ -102,6 +102,7 @@ final class CollectionArea {
 		});
 		StandInServer.route("/Api2.0/ContentFile_SocialAdd.aspx", call -> {
 			Store.ContentFileRecord file = Store.find(Store.CONTENT_FILES, call.integer("ContentFileId"), "Content file");
+			visible(call, Store.COLLECTIONS.get(file._collectionId));
 			file._socialEvents.computeIfAbsent(call.user()._id, id -> new HashSet<String>()).add(call.required("Action"));
 			SocialNetworks.post(call, call.user(), call.text("Action"), "ContentFile " + file._id);
 			call.ok();
@@ -278,9 +279,6 @@ final class CollectionArea {
 				.addAttribute("NotificationCount", unviewed)
 				.addAttribute("ViewCount", String.valueOf(collection._viewCount));
 		files.stream().map(f -> f._created).max(Date::compareTo).ifPresent(d -> element.addAttribute("MostRecent", Store.dateTime(d)));
-		if (call.yes("IncludeUsers") && owner != null) {
-			UserArea.writeUser(element, "User", owner);
-		}
 	}
 
 	private static Store.ContentFileRecord byFilename(String filename) {
@@ -377,7 +375,9 @@ final class CollectionArea {
 			post._onUserId = parent._onUserId;
 			post._level = parent._level + 1;
 		} else if (call.has("CommentOn_ContentFileId")) {
-			post._contentFileId = Store.find(Store.CONTENT_FILES, call.integer("CommentOn_ContentFileId"), "Content file")._id;
+			Store.ContentFileRecord file = Store.find(Store.CONTENT_FILES, call.integer("CommentOn_ContentFileId"), "Content file");
+			visible(call, Store.COLLECTIONS.get(file._collectionId));
+			post._contentFileId = file._id;
 		} else {
 			post._onUserId = Store.find(Store.USERS, call.integer("CommentOn_UserId"), "User")._id;
 		}

@@ -35,7 +35,8 @@ final class UserArea {
 			call.ok();
 		});
 		StandInServer.route("/ListUsers.aspx", UserArea::listUsers);
-		StandInServer.route("/Api2.0/User_UpdateFacebook.aspx", UserArea::updateLinks);
+		StandInServer.route("/Api2.0/User_UpdateFacebook.aspx", call -> updateLink(call, "facebook"));
+		StandInServer.route("/Api2.0/User_UpdateTwitter.aspx", call -> updateLink(call, "twitter"));
 		StandInServer.route("/Api2.0/User_Delete.aspx", call -> {
 			Store.UserRecord user = call.user();
 			Store.USERS.remove(user._id);
@@ -175,16 +176,13 @@ final class UserArea {
 		}
 	}
 
-	/** Stores what is sent of either link; a request with no link field unlinks both. */
-	private static void updateLinks(Call call) {
+	/** Stores the network's link fields as sent; a request with none of them unlinks that network alone. */
+	private static void updateLink(Call call, String network) {
 		Store.UserRecord user = call.user();
-		boolean facebook = call.has("FBAccessToken") || call.has("FBExpirationDate");
-		boolean twitter = call.has("twUserId") || call.has("twScreenName") || call.has("twOAuthToken") || call.has("twOAuthTokenSecret");
-		if (facebook || !twitter) {
+		if ("facebook".equals(network)) {
 			user._fbAccessToken = call.text("FBAccessToken");
 			user._fbExpiration = call.text("FBExpirationDate");
-		}
-		if (twitter || !facebook) {
+		} else {
 			user._twUserId = call.text("twUserId");
 			user._twScreenName = call.text("twScreenName");
 			user._twOAuthToken = call.text("twOAuthToken");
@@ -216,11 +214,12 @@ final class UserArea {
 	}
 
 	private static void resetPassword(Call call) {
+		String password = call.required("Password");
 		Integer userId = PASSWORD_RESETS.remove(UUID.fromString(call.required("ResetPasswordGuid")));
 		if (userId == null || !Store.USERS.containsKey(userId)) {
 			throw new StandInException("Unknown or used password reset");
 		}
-		Store.USERS.get(userId)._password = call.required("Password");
+		Store.USERS.get(userId)._password = password;
 		call.ok();
 	}
 
@@ -290,11 +289,12 @@ final class UserArea {
 		}
 		for (Store.UserRecord user : call.page(friends)) {
 			String name = StringUtils.trimToEmpty(StringUtils.defaultString(user._firstName) + " " + StringUtils.defaultString(user._lastName));
-			Element friend = call.add("Friend").addAttribute("Name", name.isEmpty() ? user._userName : name);
+			String personName = name.isEmpty() ? user._userName : name;
+			Element friend = call.add("Friend");
 			if ("facebook".equals(network)) {
-				friend.addAttribute("FacebookId", String.valueOf(100000 + user._id));
+				friend.addAttribute("Name", personName).addAttribute("FacebookId", String.valueOf(100000 + user._id));
 			} else {
-				friend.addAttribute("TwitterId", user._twUserId).addAttribute("Name2", user._twScreenName);
+				friend.addAttribute("Name", user._twScreenName).addAttribute("TwitterId", user._twUserId).addAttribute("Name2", personName);
 			}
 			friend.addAttribute("Picture", "http://pictures.social.example/" + network + "/" + user._id + "_normal.jpg");
 			writeUser(friend, "User", user);

@@ -268,6 +268,7 @@ public class UploadManager {
                 uploadContext.setState(UploadContext.UploadContextState.BEGIN);
                 // The recursive call runs BEGIN at once instead of waiting for the next tick.
                 checkUpload(uploadContext);    // fly through this one
+                break;
             case GET_FILE_DATA_PENDING:
                 // after 10secs stop here, otherwise fall through to begin
                 if (uploadContext.getTimeSinceLastStateChange()/1000 > 10){

@@ -53,6 +53,9 @@ public class AccountTest extends StandInTestBase {
                 found.get(0).getPictureUrl().toString());
         assertTrue(searcher.findFacebookFriends(name, SocialSearchType.SearchNonEqMembers, PAGE).isEmpty());
 
+        friend.userService().linkTwitter(friendUser, "41", "fbscreen", "oauth", "oauth-secret");
+        friend.userService().unlinkTwitter(friendUser);
+        assertEquals(1, searcher.findFacebookFriends(name, SocialSearchType.SearchAll, PAGE).size());
         friend.userService().unlinkFacebook(friendUser);
         assertTrue(searcher.findFacebookFriends(name, SocialSearchType.SearchAll, PAGE).isEmpty());
         try {
@@ -69,10 +72,13 @@ public class AccountTest extends StandInTestBase {
         UserService searcher = signUp("twsearch").userService();
         User friendUser = friend.getCurrentSession().getUser();
         friend.userService().linkTwitter(friendUser, "42", "screen", "oauth", "oauth-secret");
+        friend.userService().linkFacebook(friendUser, "token", new Date());
+        friend.userService().unlinkFacebook(friendUser);
         List<TwitterFriend> found = searcher.findTwitterFriends(friendUser.getUserName(), SocialSearchType.SearchAll, PAGE);
         assertEquals(1, found.size());
         assertEquals("42", found.get(0).getTwitterId());
-        assertEquals("screen", found.get(0).getName());
+        assertEquals("screen", found.get(0).getUserName());
+        assertEquals(friendUser.getFirstName() + " Last", found.get(0).getName());
         String picture = found.get(0).getPictureUrl().toString();
         assertTrue(picture.endsWith("_normal.jpg"));
         assertEquals(picture.replace("_normal", "_bigger"), found.get(0).getPictureUrl(TwitterFriend.TwitterImageSize.bigger).toString());
@@ -116,6 +122,12 @@ public class AccountTest extends StandInTestBase {
 
         assertTrue(service.requestPasswordReset(me.getUserName()));
         UUID guid = UUID.fromString(lastMailTo(me.getEmail())[2].replace("ResetPasswordGuid: ", ""));
+        try {
+            service.resetPassword(guid, "");
+            fail();
+        } catch (EQEntityException e) {
+            assertEquals("{[Password is required]}", e.getMessage());
+        }
         assertTrue(service.resetPassword(guid, "new-password"));
         new SessionManager(me.getUserName(), "new-password");
         try {

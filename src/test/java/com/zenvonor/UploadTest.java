@@ -111,6 +111,7 @@ public class UploadTest extends StandInTestBase {
             Thread.sleep(200);
             uploadManager.setPaused(true);
             UploadContext context = new UploadContext(file);
+            assertEquals(UploadContext.SimplifiedUploadState.Starting, context.getSimplifiedUploadState());
             context.setContentFile(new ContentFile("background", collection, "Music"));
             uploadManager.start(context, new StateChangeDelegate<UploadContext>() {
                 @Override
@@ -128,6 +129,8 @@ public class UploadTest extends StandInTestBase {
             assertTrue(finished.await(60, TimeUnit.SECONDS));
 
             assertEquals(UploadContext.SimplifiedUploadState.Finished, context.getSimplifiedUploadState());
+            assertTrue(manager.uploadService().listCurrentUploads().isEmpty());
+            assertEquals(1, states.stream().filter(s -> s == UploadContext.UploadContextState.BEGIN_PENDING).count());
             assertTrue(states.contains(UploadContext.UploadContextState.UPLOAD_CHUNKS));
             assertEquals(checksum(file), context.getUpload().getChecksum());
             ContentFile stored = manager.contentFileService().getContentFile(context.getUpload().getContentFileId());

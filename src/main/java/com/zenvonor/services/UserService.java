@@ -475,11 +475,11 @@ public class UserService extends HttpEntityService<User> {
 	
 	/**
 	 * Each Twitter field is added only when non-empty. With all four null, as from unlinkTwitter,
-	 * nothing but the session identifies the request. The returned user is re-read by id.
+	 * the request unlinks Twitter alone. The returned user is re-read by id.
 	 */
 	public User linkTwitter(User user, String twitterUserId, String screenName, String oAuthToken, String oAuthTokenSecret)
 			throws EQServiceException, EQEntityException {
-		HttpPost post = createPostService("/Api2.0/User_UpdateFacebook.aspx");
+		HttpPost post = createPostService("/Api2.0/User_UpdateTwitter.aspx");
 		
 		List<NameValuePair> parameters = new ArrayList<NameValuePair>();
 		

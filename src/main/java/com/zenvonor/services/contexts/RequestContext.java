@@ -19,16 +19,6 @@ public abstract class RequestContext implements NameValuePairCollection
 
 	private String _message;
 
-	public String getMessage()
-	{
-		return _message;
-	}
-
-	public void setMessage(String message)
-	{
-		_message = message;
-	}
-
 	@Override
 	public List<NameValuePair> toNameValuePairs()
 	{

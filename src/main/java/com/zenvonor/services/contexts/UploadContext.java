@@ -26,7 +26,7 @@ public class UploadContext {
 	private StateChangeDelegate<UploadContext> _onStateChange;
 	
 	private List<UploadChunk> _uploadChunksInProgress = new ArrayList<UploadChunk>();
-	private UploadContextState _state;
+	private UploadContextState _state = UploadContextState.START;
 	private ContentFile _contentFile;
 	private Upload _upload;
 	
