@@ -144,16 +144,19 @@ final class CollectionArea {
 		writeCollection(call, call.root(), collection);
 	}
 
-	/** A private collection is seen only by the users who have a relationship to it. */
 	static Store.CollectionRecord visible(Call call, Store.CollectionRecord collection) {
 		if (collection == null) {
 			throw new StandInException("Collection not found");
 		}
-		Store.UserRecord user = call.optionalUser();
-		if (collection._private && (user == null || !collection._relationships.containsKey(user._id))) {
+		if (!seenBy(collection, call.optionalUser())) {
 			throw new StandInException("Collection " + collection._id + " is private");
 		}
 		return collection;
+	}
+
+	/** A private collection is seen only by the users who have a relationship to it. */
+	private static boolean seenBy(Store.CollectionRecord collection, Store.UserRecord user) {
+		return !collection._private || (user != null && collection._relationships.containsKey(user._id));
 	}
 
 	private static Store.CollectionRecord owned(Call call) {
@@ -212,9 +215,7 @@ final class CollectionArea {
 		List<Store.CollectionRecord> found = new ArrayList<Store.CollectionRecord>();
 		for (Store.CollectionRecord collection : Store.COLLECTIONS.values()) {
 			Integer type = collection._relationships.get(owner._id);
-			Store.UserRecord viewer = call.optionalUser();
-			boolean seen = !collection._private || (viewer != null && collection._relationships.containsKey(viewer._id));
-			if (type != null && (types == null || types.contains(String.valueOf(type))) && seen
+			if (type != null && (types == null || types.contains(String.valueOf(type))) && seenBy(collection, call.optionalUser())
 					&& matches(call, collection._name, StringUtils.defaultString(collection._description), collection._categories)
 					&& (!call.has("IncludeEmpty") || call.yes("IncludeEmpty") || !filesOf(collection).isEmpty())) {
 				found.add(collection);
@@ -389,18 +390,15 @@ final class CollectionArea {
 
 	private static void deletePost(int postId) {
 		Store.POSTS.remove(postId);
-		for (Store.PostRecord reply : new ArrayList<Store.PostRecord>(Store.POSTS.values())) {
-			if (reply._parentId != null && reply._parentId == postId) {
-				deletePost(reply._id);
-			}
+		for (Store.PostRecord reply : repliesTo(postId)) {
+			deletePost(reply._id);
 		}
 	}
 
 	/** The file's threads: the top posts in OrderBy, each followed by its replies, depth first. */
 	private static void listPosts(Call call) {
 		Store.ContentFileRecord file = byFilename(call.required("Filename"));
-		List<Store.PostRecord> top = Store.POSTS.values().stream()
-				.filter(p -> p._contentFileId != null && p._contentFileId == file._id && p._parentId == null).collect(Collectors.toList());
+		List<Store.PostRecord> top = file.posts().filter(p -> p._parentId == null).collect(Collectors.toList());
 		Comparator<Store.Sortable> order = Store.order(call.text("OrderBy"));
 		if (order != null) {
 			top.sort(order);
@@ -427,10 +425,12 @@ final class CollectionArea {
 
 	private static void addThread(List<Store.PostRecord> threads, Store.PostRecord post) {
 		threads.add(post);
-		for (Store.PostRecord reply : Store.POSTS.values()) {
-			if (reply._parentId != null && reply._parentId == post._id) {
-				addThread(threads, reply);
-			}
+		for (Store.PostRecord reply : repliesTo(post._id)) {
+			addThread(threads, reply);
 		}
+	}
+
+	private static List<Store.PostRecord> repliesTo(int postId) {
+		return Store.POSTS.values().stream().filter(p -> p._parentId != null && p._parentId == postId).collect(Collectors.toList());
 	}
 }

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 /**
  * The stand-in server's in-memory data: one map per kind of record, and the value formats of the
@@ -145,12 +146,15 @@ final class Store {
 		}
 
 		public long sortComments() {
-			return POSTS.values().stream().filter(p -> p._contentFileId != null && p._contentFileId == _id).count();
+			return posts().count();
 		}
 
 		public Date sortActivity() {
-			return POSTS.values().stream().filter(p -> p._contentFileId != null && p._contentFileId == _id)
-					.map(p -> p._created).filter(d -> d.after(_modified)).max(Date::compareTo).orElse(_modified);
+			return posts().map(p -> p._created).filter(d -> d.after(_modified)).max(Date::compareTo).orElse(_modified);
+		}
+
+		Stream<PostRecord> posts() {
+			return POSTS.values().stream().filter(p -> p._contentFileId != null && p._contentFileId == _id);
 		}
 	}
 

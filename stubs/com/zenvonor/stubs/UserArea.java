@@ -288,13 +288,13 @@ final class UserArea {
 			}
 		}
 		for (Store.UserRecord user : call.page(friends)) {
-			String name = StringUtils.trimToEmpty(StringUtils.defaultString(user._firstName) + " " + StringUtils.defaultString(user._lastName));
-			String personName = name.isEmpty() ? user._userName : name;
+			String name = StringUtils.defaultIfEmpty(
+					StringUtils.trimToEmpty(StringUtils.defaultString(user._firstName) + " " + StringUtils.defaultString(user._lastName)), user._userName);
 			Element friend = call.add("Friend");
 			if ("facebook".equals(network)) {
-				friend.addAttribute("Name", personName).addAttribute("FacebookId", String.valueOf(100000 + user._id));
+				friend.addAttribute("Name", name).addAttribute("FacebookId", String.valueOf(100000 + user._id));
 			} else {
-				friend.addAttribute("Name", user._twScreenName).addAttribute("TwitterId", user._twUserId).addAttribute("Name2", personName);
+				friend.addAttribute("Name", user._twScreenName).addAttribute("TwitterId", user._twUserId).addAttribute("Name2", name);
 			}
 			friend.addAttribute("Picture", "http://pictures.social.example/" + network + "/" + user._id + "_normal.jpg");
 			writeUser(friend, "User", user);
