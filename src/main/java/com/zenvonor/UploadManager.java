@@ -59,9 +59,11 @@ public class UploadManager {
                 _paused = false;
                 while(!_cancelled) {
                     // The pause flag is copied to every context each tick, so a context paused on
-                    // its own is overwritten while the manager runs.
-                    for (UploadContext uc : _uploadContexts) {
-                        uc.setPaused(_paused);
+                    // its own is overwritten while the manager runs. start() adds under this lock.
+                    synchronized (_uploadContexts) {
+                        for (UploadContext uc : _uploadContexts) {
+                            uc.setPaused(_paused);
+                        }
                     }
                     if (!_paused) {
                         checkUploads(100);
@@ -235,11 +237,11 @@ public class UploadManager {
                         uploadContext.PumpTimeSinceLastStateChange(timeSinceLastCheckInMilliseconds);
                         checkUpload(uploadContext);
                         EQException ex = uploadContext.getEqException();
-                        // A stored error from a callback surfaces here and is stored again,
-                        // wrapped as an EQServiceException.
+                        // A stored error from a callback surfaces here and is kept as it is;
+                        // other failures are stored wrapped as an EQServiceException.
                         if (ex != null) throw ex;
                     } catch (Exception ex) {
-                        uploadContext.setEqException(new EQServiceException(ex));
+                        uploadContext.setEqException(ex instanceof EQException ? (EQException) ex : new EQServiceException(ex));
                     }
                 }
             }
@@ -311,8 +313,8 @@ public class UploadManager {
                     // BEGIN only once the counter has already passed 3.
                     if (uploadContext.RetryCount_Begin_Pending++ > 3) {
                         uploadContext.setState(UploadContext.UploadContextState.BEGIN);
+                        checkUpload(uploadContext);
                     }
-                    checkUpload(uploadContext);
                 }
                 break;
             case DOWNLOAD_CHUNKLIST:
@@ -346,8 +348,8 @@ public class UploadManager {
                 if (uploadContext.getTimeSinceLastStateChange()/1000 > 20) {
                     if (uploadContext.RetryCount_DownloadChunklist_Pending++ > 3) {
                         uploadContext.setState(UploadContext.UploadContextState.DOWNLOAD_CHUNKLIST);
+                        checkUpload(uploadContext);
                     }
-                    checkUpload(uploadContext);
                 }
                 break;
 
@@ -395,11 +397,12 @@ public class UploadManager {
                 break;
             case COMPLETE_PENDING:
                 if (uploadContext.getTimeSinceLastStateChange()/1000 > 10) {
-                    // Polled every 10 s; it is sent again only after more than 60 such checks.
+                    // After 10 s every tick is a check; it is sent again only after more than 60
+                    // such checks.
                     if (uploadContext.RetryCount_Complete_Pending++ > 60) {
                         uploadContext.setState(UploadContext.UploadContextState.COMPLETE);
+                        checkUpload(uploadContext);
                     }
-                    checkUpload(uploadContext);
                 }
                 break;
             case CREATE_CONTENTFILE:
@@ -427,8 +430,8 @@ public class UploadManager {
                 if (uploadContext.getTimeSinceLastStateChange()/1000 > 10) {
                     if (uploadContext.RetryCount_CreateContentFile_Pending++ > 10) {
                         uploadContext.setState(UploadContext.UploadContextState.CREATE_CONTENTFILE);
+                        checkUpload(uploadContext);
                     }
-                    checkUpload(uploadContext);
                 }
                 break;
             // Adds a 5 s gap between readiness polls.
@@ -470,8 +473,8 @@ public class UploadManager {
                 if (uploadContext.getTimeSinceLastStateChange()/1000 > 10) {
                     if (uploadContext.RetryCount_WaitingForAllToSee_Pending++ > 3) {
                         uploadContext.setState(UploadContext.UploadContextState.WAITING_FOR_ALL_TO_SEE);
+                        checkUpload(uploadContext);
                     }
-                    checkUpload(uploadContext);
                 }
                 break;
         }

@@ -218,5 +218,16 @@ public class ContentFileTest extends StandInTestBase {
         stream.reset();
         assertEquals(3, stream.read());
         assertEquals(-1, new PartialInputStream(new ByteArrayInputStream(new byte[0]), 0, 0).read());
+
+        final boolean[] closed = { false };
+        PartialInputStream part = new PartialInputStream(new ByteArrayInputStream(bytes) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }, 0, 2);
+        assertEquals(1, part.read());
+        part.close();
+        assertTrue(closed[0]);
     }
 }

@@ -143,6 +143,36 @@ public class UploadTest extends StandInTestBase {
     }
 
     @Test
+    public void startingUploadsWhileTheWorkerRunsKeepsItAlive() throws Exception {
+        UploadManager uploadManager = new UploadManager(signUp("starter"));
+        StateChangeDelegate<UploadContext> ignore = new StateChangeDelegate<UploadContext>() {
+            @Override
+            public void onStateChange(UploadContext item, UploadContext.UploadContextState state, EQException exception) {
+            }
+        };
+        try {
+            while (!uploadManager.isRunning()) {
+                Thread.sleep(10);
+            }
+            Thread.sleep(200);
+            uploadManager.setPaused(true);
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                for (int i = 0; i < 100; i++) {
+                    uploadManager.start(new UploadContext(), ignore);
+                }
+                Thread.sleep(1);
+            }
+            UploadContext last = new UploadContext();
+            uploadManager.start(last, ignore);
+            Thread.sleep(300);
+            assertTrue(last.isPaused());
+        } finally {
+            uploadManager.cancel();
+        }
+    }
+
+    @Test
     public void aStoredExceptionMakesTheSimplifiedStateError() {
         UploadContext context = new UploadContext();
         context.setOnStateChange(new StateChangeDelegate<UploadContext>() {

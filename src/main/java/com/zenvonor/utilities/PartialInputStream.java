@@ -38,14 +38,18 @@ public class PartialInputStream extends InputStream {
     @Override
     public int read(byte[] b) throws IOException {
         int result = _stream.read(b);
-        _position += result;
+        if (result > 0) {
+            _position += result;
+        }
         return result;
     }
 
     @Override
     public int read(byte[] b, int off, int len) throws IOException {
         int result = _stream.read(b, off, len);
-        _position += result;
+        if (result > 0) {
+            _position += result;
+        }
         return result;
     }
 
@@ -66,11 +70,7 @@ public class PartialInputStream extends InputStream {
 
     @Override
     public void close() throws IOException {
-        // The wrapped stream is closed only when the count read is at least what it still reports
-        // available.
-        if (_position >= _stream.available()) {
-            _stream.close();
-        }
+        _stream.close();
     }
 
     @Override
