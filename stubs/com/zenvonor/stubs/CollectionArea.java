@@ -263,7 +263,7 @@ final class CollectionArea {
 				.addAttribute("CollectionGuid", collection._guid.toString())
 				.addAttribute("Name", collection._name)
 				.addAttribute("Description", collection._description)
-				.addAttribute("CollectionTypeId", collection._private ? "0" : "1")
+				.addAttribute("CollectionTypeId", collection._private ? "2" : "1")
 				.addAttribute("IconFilename", collection._iconFilename)
 				.addAttribute("Categories", collection._categories.isEmpty() ? null : StringUtils.join(collection._categories, ","))
 				.addAttribute("Active", "True")
@@ -278,7 +278,8 @@ final class CollectionArea {
 				.addAttribute("ContentFileCount", String.valueOf(files.size()))
 				.addAttribute("UnviewedCount", unviewed)
 				.addAttribute("NotificationCount", unviewed)
-				.addAttribute("ViewCount", String.valueOf(collection._viewCount));
+				.addAttribute("ViewCount", String.valueOf(collection._viewCount))
+				.addAttribute("NumberOfComments", String.valueOf(files.stream().mapToLong(Store.ContentFileRecord::sortComments).sum()));
 		files.stream().map(f -> f._created).max(Date::compareTo).ifPresent(d -> element.addAttribute("MostRecent", Store.dateTime(d)));
 	}
 

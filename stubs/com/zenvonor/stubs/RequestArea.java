@@ -135,10 +135,10 @@ final class RequestArea {
 				.addAttribute("User_UserFollowing", String.valueOf(recipient != null && recipient._following.contains(request._requestorId)))
 				.addAttribute("Message", request._message)
 				.addAttribute("Accepted", String.valueOf("accepted".equals(request._state)))
-				.addAttribute("RequestStateId", request._state)
+				.addAttribute("RequestStateId", String.valueOf(STATES.indexOf(request._state) + 1))
 				.addAttribute("AcceptedBy_UserId", request._acceptedById == null ? null : String.valueOf(request._acceptedById))
 				.addAttribute("AcceptedDate", request._acceptedDate == null ? null : Store.xsdDateTime(request._acceptedDate))
-				.addAttribute("NotificationPriorityId", "normal");
+				.addAttribute("NotificationPriorityId", "1");
 		if (requestor != null) {
 			UserArea.writeUser(element, "Requestor", requestor);
 		}

@@ -17,10 +17,12 @@ import com.zenvonor.services.exceptions.EQEntityException;
 import com.zenvonor.services.exceptions.EQException;
 import com.zenvonor.services.exceptions.EQServiceException;
 import com.zenvonor.stubs.SocialNetworks;
+import com.zenvonor.utilities.adapters.ListAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
@@ -56,6 +58,7 @@ public class CollectionTest extends StandInTestBase {
         Collection created = newCollection(owner, "Trips", Collection.CollectionType.Normal);
         assertEquals("About Trips", created.getDescription());
         assertEquals(2, created.getCategories().size());
+        assertTrue(new ListAdapter().unmarshal(new ListAdapter().marshal(new ArrayList<String>())).isEmpty());
         assertEquals(Collection.CollectionType.Normal, created.getCollectionType());
         assertEquals(owner.getCurrentSession().getUser().getUserId().intValue(), created.getOwnerUserId());
         File icon = File.createTempFile("icon", ".png");

@@ -187,6 +187,7 @@ public class ContentFileTest extends StandInTestBase {
         reply.setTitle("Re");
         reply.setMessage("Hi");
         int replyId = signUp("replier").postService().createPost(reply, first);
+        assertEquals(2, author.collectionService().getCollection(file.getCollectionId()).getNumberOfComments());
 
         List<Post> thread = author.contentFileService().listPosts(file, null);
         assertEquals(2, thread.size());

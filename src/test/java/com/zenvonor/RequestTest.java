@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 
 import com.zenvonor.model.Collection;
 import com.zenvonor.model.Device;
+import com.zenvonor.model.NotificationPriority;
 import com.zenvonor.model.PushMessage;
 import com.zenvonor.model.Request;
 import com.zenvonor.model.RequestMessage;
@@ -52,6 +53,7 @@ public class RequestTest extends StandInTestBase {
         assertEquals(message.getRequestGuid(), request.getRequestGuid());
         assertEquals(Request.RequestType.followUser, request.getRequestType());
         assertEquals(Request.RequestState.requested, request.getRequestState());
+        assertEquals(NotificationPriority.normal, request.getNotificationPriority());
         assertEquals(requester.getCurrentSession().getUser().getUserName(), request.getRequester().getUserName());
         assertEquals(Integer.valueOf(1), new SessionManager(target.getUserName(), PASSWORD).getCurrentSession().getRequestCount());
         try {

@@ -15,6 +15,7 @@ import com.zenvonor.services.exceptions.EQEntityException;
 import com.zenvonor.services.exceptions.EQException;
 import com.zenvonor.services.exceptions.EQServiceException;
 import com.zenvonor.utilities.ResponseDelegate;
+import com.zenvonor.utilities.adapters.ListIntegerAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -36,7 +37,7 @@ import org.junit.Test;
 public class SessionAndUserTest extends StandInTestBase {
 
     @Test
-    public void logInOpensASessionWithTheUserAndCounts() throws EQException {
+    public void logInOpensASessionWithTheUserAndCounts() throws Exception {
         User user = newUser("login");
         new UserService().createUser(user);
         SessionManager manager = new SessionManager(user.getUserName(), PASSWORD);
@@ -45,6 +46,7 @@ public class SessionAndUserTest extends StandInTestBase {
         assertEquals(user.getUserName(), session.getUser().getUserName());
         assertEquals(Integer.valueOf(0), session.getRequestCount());
         assertNull(session.getFollowingUserIds());
+        assertTrue(new ListIntegerAdapter().unmarshal(new ListIntegerAdapter().marshal(Arrays.asList())).isEmpty());
         assertEquals(0, session.getMyCollectionCount());
         Session again = new SessionService().createSession(user);
         assertFalse(again.getSessionGuid().equals(session.getSessionGuid()));

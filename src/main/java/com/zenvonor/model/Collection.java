@@ -102,7 +102,7 @@ public class Collection extends BaseXmlModel {
 	@XmlAttribute (name = "SortTypeId")
 	private SortType _sortType;
 
-	@XmlAttribute (name = "UserName")
+	@XmlAttribute (name = "NumberOfComments")
 	private int _numberOfComments;
 
 	@XmlEnum
@@ -110,7 +110,7 @@ public class Collection extends BaseXmlModel {
 		@XmlEnumValue ("1")
 		Normal,
 
-		@XmlEnumValue ("0")
+		@XmlEnumValue ("2")
 		Private;
 
 		@Override

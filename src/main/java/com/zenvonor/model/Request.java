@@ -52,11 +52,13 @@ public class Request extends BaseXmlModel {
     public enum RequestState implements EnumValue<Integer> {
 
         /**
-         * These constants carry no XmlEnumValue, so XML binding matches the names requested,
-         * declined and accepted, while getValue gives 1 to 3.
+         * The XML text "1" to "3" selects the state; getValue returns the same number.
          */
+        @XmlEnumValue("1")
         requested(1),
+        @XmlEnumValue("2")
         declined(2),
+        @XmlEnumValue("3")
         accepted(3);
 
         private final int _value;
@@ -117,8 +119,6 @@ public class Request extends BaseXmlModel {
     public User _acceptedBy;
     @XmlAttribute(name = "AcceptedDate")
     public Date _acceptedDate;
-    // NotificationPriority also declares no XmlEnumValue, so this attribute matches the names
-    // normal and high, not 1 or 2.
     @XmlAttribute (name = "NotificationPriorityId")
     public NotificationPriority _notificationPriority;
 

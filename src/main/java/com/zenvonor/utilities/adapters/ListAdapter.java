@@ -16,8 +16,9 @@ public class ListAdapter extends XmlAdapter<String, List> {
 
     @Override
     public List unmarshal(String v) throws Exception {
-        // Whitespace around commas is trimmed, so "a , b" reads as [a, b]. The list is fixed-size.
-        return Arrays.asList(v.split("\\s*,\\s*"));
+        // Whitespace around commas is trimmed, so "a , b" reads as [a, b], and "" reads as []. The
+        // list is fixed-size.
+        return Arrays.asList(v.isEmpty() ? new String[0] : v.split("\\s*,\\s*"));
     }
 
 }

@@ -17,9 +17,9 @@ public class ListIntegerAdapter extends XmlAdapter<String, List> {
 
     @Override
     public List unmarshal(String v) throws Exception {
-        // "1, 2,3" gives [1, 2, 3]; any non-numeric entry, an empty input included, throws
+        // "1, 2,3" gives [1, 2, 3] and "" an empty list; any non-numeric entry throws
         // NumberFormatException.
-        String[] stringValues = v.split("\\s*,\\s*");
+        String[] stringValues = v.isEmpty() ? new String[0] : v.split("\\s*,\\s*");
         List<Integer> values = new ArrayList<Integer>(stringValues.length);
         for (String value : stringValues) {
             values.add(Integer.valueOf(value));
