@@ -7,6 +7,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 import java.util.stream.Collectors;
@@ -142,7 +143,7 @@ final class UserArea {
 		user._carrier = call.has("Carrier") ? call.text("Carrier") : user._carrier;
 		user._gender = call.has("Gender") ? call.text("Gender") : user._gender;
 		if (call.has("DateOfBirth")) {
-			user._dateOfBirth = DateFormat.getDateInstance(DateFormat.MEDIUM).parse(call.text("DateOfBirth"));
+			user._dateOfBirth = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.US).parse(call.text("DateOfBirth"));
 		}
 		user._activityEmailTypeId = call.integer("ActivityEmailTypeId");
 		if (call.part("Icon") != null) {

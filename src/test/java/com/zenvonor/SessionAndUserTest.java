@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.sun.management.UnixOperatingSystemMXBean;
 import com.zenvonor.model.Session;
 import com.zenvonor.model.User;
 import com.zenvonor.services.SessionService;
@@ -19,12 +20,14 @@ import com.zenvonor.utilities.adapters.ListIntegerAdapter;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.lang.management.ManagementFactory;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -146,6 +149,18 @@ public class SessionAndUserTest extends StandInTestBase {
         assertTrue(service.updateUser(me));
         assertEquals("Renamed", service.getLoggedInUser().getFirstName());
         assertEquals("Carrier", service.getLoggedInUser().getCarrier());
+        Calendar birth = Calendar.getInstance();
+        birth.clear();
+        birth.set(1985, Calendar.MARCH, 9);
+        me.setDateOfBirth(birth.getTime());
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertTrue(service.updateUser(me));
+        } finally {
+            Locale.setDefault(locale);
+        }
+        assertEquals(birth.getTime(), service.getLoggedInUser().getDateOfBirth());
         assertTrue(service.updateUser(me, true));
         assertTrue(service.updateUser(me, new ByteArrayInputStream(new byte[] { 7 }), "me.png"));
         try {
@@ -186,6 +201,7 @@ public class SessionAndUserTest extends StandInTestBase {
 
     @Test
     public void aHostThatAnswers404GivesAServiceExceptionAfterItsTries() {
+        long open = openFiles();
         System.setProperty("eq.serviceHost", HOST + "/missing");
         try {
             new SessionService().createSession("anyone", PASSWORD);
@@ -196,6 +212,12 @@ public class SessionAndUserTest extends StandInTestBase {
         } finally {
             System.setProperty("eq.serviceHost", HOST);
         }
+        // Each try's connection is closed, on both ends.
+        assertTrue(openFiles() - open < 5);
+    }
+
+    private static long openFiles() {
+        return ((UnixOperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getOpenFileDescriptorCount();
     }
 
     @Test

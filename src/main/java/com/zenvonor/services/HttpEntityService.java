@@ -71,8 +71,7 @@ public abstract class HttpEntityService<T extends BaseXmlModel> extends HttpXmlS
 	 */
 	private HttpEntityService() {
 		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		InputStream stream = loader.getResourceAsStream("EQNetwork.properties");
-		try {
+		try (InputStream stream = loader.getResourceAsStream("EQNetwork.properties")) {
 			Properties prop = new Properties();
 			prop.load(stream);
 			_accessKey = prop.getProperty("accessKey");

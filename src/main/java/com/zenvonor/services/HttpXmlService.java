@@ -2,9 +2,9 @@ package com.zenvonor.services;
 
 import com.zenvonor.services.exceptions.EQServiceException;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.HttpClient;
+import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.dom4j.Document;
 import org.dom4j.io.SAXReader;
@@ -24,10 +24,10 @@ public abstract class HttpXmlService<T> extends HttpService {
 				if (attempts > MAX_ATTEMPTS) {
 					return doc;
 				}
-					// A new HttpClient is built for every attempt.
-					HttpClientBuilder clientBuilder = HttpClientBuilder.create();
-					HttpClient client = clientBuilder.build();
-					HttpResponse response = client.execute(httpMethod);
+				// A new HttpClient is built for every attempt, and closed with its response.
+				HttpClientBuilder clientBuilder = HttpClientBuilder.create();
+				try (CloseableHttpClient client = clientBuilder.build();
+						CloseableHttpResponse response = client.execute(httpMethod)) {
 					// Non-200 replies are printed and retried, up to MAX_ATTEMPTS tries in total.
 					// The exception thrown on the last try is caught below and wrapped in another
 					// EQServiceException.
@@ -49,6 +49,7 @@ public abstract class HttpXmlService<T> extends HttpService {
 					reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 					reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 					doc = reader.read(response.getEntity().getContent());
+				}
 			}
 			return doc;
 		} catch (Exception e) {

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -216,9 +217,8 @@ public class UserService extends HttpEntityService<User> {
 		nameValuePairs.add(new BasicNameValuePair("Company", user.getCompany()));
 		
 		if (user.getDateOfBirth() != null) {
-			// The MEDIUM date style uses the default locale, so the text sent depends on the
-			// device settings; in a US English locale it reads like "Jan 5, 1990".
-			nameValuePairs.add(new BasicNameValuePair("DateOfBirth", SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM).format(user.getDateOfBirth())));
+			// The MEDIUM date style in US English, whatever the device settings: "Jan 5, 1990".
+			nameValuePairs.add(new BasicNameValuePair("DateOfBirth", SimpleDateFormat.getDateInstance(SimpleDateFormat.MEDIUM, Locale.US).format(user.getDateOfBirth())));
 		}
 		
 		if (user.getGender() != null) {
