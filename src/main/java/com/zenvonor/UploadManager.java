@@ -538,7 +538,9 @@ public class UploadManager {
                         }
 
                         // remove from in progress
-                        uploadContext.getUploadChunksInProgress().remove(finalUploadChunk);
+                        synchronized (_uploadContexts) {
+                            uploadContext.getUploadChunksInProgress().remove(finalUploadChunk);
+                        }
                         // A failed chunk is dropped from in-progress here and is not put back in
                         // the queue.
                         finalUploadChunk.setUploadFinished(true);
