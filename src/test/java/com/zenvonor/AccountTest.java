@@ -31,7 +31,8 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * Jobs J6-J9, J11, J13, J14 and the model helpers they hand back (J44).
+ * Social links, account deletion, mail, user search, social settings, purchases and friends, with
+ * the model helpers they hand back.
  */
 public class AccountTest extends StandInTestBase {
 

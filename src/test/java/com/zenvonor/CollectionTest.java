@@ -30,7 +30,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * Jobs J15-J22: collections.
+ * Collections.
  */
 public class CollectionTest extends StandInTestBase {
 

@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs J23-J30: content files, favourites and posts, with the model helpers they hand back (J44).
+ * Content files, favourites and posts, with the model helpers they hand back.
  */
 public class ContentFileTest extends StandInTestBase {
 

@@ -23,7 +23,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Jobs J35-J39: categories, the misc service, hashtags, the content menu and activities.
+ * Categories, the misc service, hashtags, the content menu and activities.
  */
 public class MiscTest extends StandInTestBase {
 

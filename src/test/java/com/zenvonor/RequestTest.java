@@ -33,7 +33,7 @@ import java.util.UUID;
 import org.junit.Test;
 
 /**
- * Jobs J10, J12 and J31-J34: requests, related users and push messages.
+ * Requests, related users and push messages.
  */
 public class RequestTest extends StandInTestBase {
 

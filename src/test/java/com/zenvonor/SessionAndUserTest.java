@@ -35,7 +35,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * Jobs J1-J5, J42 and J43: sessions, accounts, user lookups, profile updates, signing and errors.
+ * Sessions, accounts, user lookups, profile updates, signing and errors.
  */
 public class SessionAndUserTest extends StandInTestBase {
 

@@ -32,7 +32,7 @@ import java.util.zip.CRC32;
 import org.junit.Test;
 
 /**
- * Jobs J40 and J41: chunked uploads by hand and through UploadManager.
+ * Chunked uploads by hand and through UploadManager.
  */
 public class UploadTest extends StandInTestBase {
 
