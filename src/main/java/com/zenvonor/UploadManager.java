@@ -76,7 +76,7 @@ public class UploadManager {
                     {
                         System.out.println(ex.getMessage());
                     }
-                };
+                }
                 _running = false;
             }
         });
@@ -486,7 +486,7 @@ public class UploadManager {
     private boolean isVideoReady(ContentFile contentFile) throws EQServiceException{
         boolean isVideoReady = false;
         MuxKey muxKey = contentFile.getMuxKey();
-        VideoAsset asset = (VideoAsset)muxKey.getAssetMap().get(VideoAsset.VideoType.mobile);
+        VideoAsset asset = muxKey.getAssetMap().get(VideoAsset.VideoType.mobile);
         if (asset != null) {
             isVideoReady = asset.getStatus().equals(MuxKey.MuxStatus.success);
             if (asset.getStatus().equals(MuxKey.MuxStatus.failed)) {
@@ -503,7 +503,7 @@ public class UploadManager {
         // move item from uploadchunks to uploadchunksinprogress
         synchronized (uploadContext.getUpload().getUploadChunks()) {
             if (uploadContext.getUpload().getUploadChunks().size() > 0) {
-                uploadChunk = (UploadChunk) uploadContext.getUpload().getUploadChunks().get(0);
+                uploadChunk = uploadContext.getUpload().getUploadChunks().get(0);
                 uploadContext.getUpload().getUploadChunks().remove(0);
                 uploadContext.getUploadChunksInProgress().add(uploadChunk);
             }

@@ -259,8 +259,7 @@ public abstract class HttpEntityService<T extends BaseXmlModel> extends HttpXmlS
 				}
 				throw new EQEntityException(errors);
 			}
-			Element element = document.getRootElement();
-			return element;
+			return document.getRootElement();
 		} catch (NullPointerException e) {
 			throw new EQServiceException(e);
 		} catch (JAXBException e) {

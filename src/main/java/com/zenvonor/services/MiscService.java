@@ -37,13 +37,12 @@ public class MiscService extends HttpEntityService {
 	 */
 	public EQAsyncTask<Boolean> createActivity(String activity, ResponseDelegate<Boolean> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<Boolean> task = new EQAsyncTask<Boolean>(responseDelegate) {
+		return new EQAsyncTask<Boolean>(responseDelegate) {
 			@Override
 			protected Boolean runTask() throws EQException {
 				return service.createActivity(activity);
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -55,13 +54,12 @@ public class MiscService extends HttpEntityService {
 
 	public EQAsyncTask<Boolean> createActivity(String activity, String secondary, ResponseDelegate<Boolean> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<Boolean> task = new EQAsyncTask<Boolean>(responseDelegate) {
+		return new EQAsyncTask<Boolean>(responseDelegate) {
 			@Override
 			protected Boolean runTask() throws EQException {
 				return service.createActivity(activity, secondary);
 			}
 		};
-		return task;
 	}
 
 	public boolean createActivity(String activity, String secondary) throws EQServiceException, EQEntityException {
@@ -81,13 +79,12 @@ public class MiscService extends HttpEntityService {
 	 */
 	public EQAsyncTask<List<ContentMenuItem>> contentMenuItems(final ResponseDelegate<List<ContentMenuItem>> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<List<ContentMenuItem>> task = new EQAsyncTask<List<ContentMenuItem>>(responseDelegate) {
+		return new EQAsyncTask<List<ContentMenuItem>>(responseDelegate) {
 			@Override
 			protected List<ContentMenuItem> runTask() throws EQException {
 				return service.contentMenuItems();
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -102,13 +99,12 @@ public class MiscService extends HttpEntityService {
 	public EQAsyncTask<List<ContentMenuItem>> contentMenuItems(final Date modifiedSince,
 			final ResponseDelegate<List<ContentMenuItem>> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<List<ContentMenuItem>> task = new EQAsyncTask<List<ContentMenuItem>>(responseDelegate) {
+		return new EQAsyncTask<List<ContentMenuItem>>(responseDelegate) {
 			@Override
 			protected List<ContentMenuItem> runTask() throws EQException {
 				return service.contentMenuItems(modifiedSince);
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -122,13 +118,12 @@ public class MiscService extends HttpEntityService {
 	public EQAsyncTask<List<HashTag>> searchHashTags(final String search, final PagingParameters pagingParameters,
 			final ResponseDelegate<List<HashTag>> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<List<HashTag>> task = new EQAsyncTask<List<HashTag>>(responseDelegate) {
+		return new EQAsyncTask<List<HashTag>>(responseDelegate) {
 			@Override
 			protected List<HashTag> runTask() throws EQException {
 				return service.searchHashTags(search, pagingParameters);
 			}
 		};
-		return task;
 	}
 
 	/**
@@ -143,13 +138,12 @@ public class MiscService extends HttpEntityService {
 	public EQAsyncTask<List<HashTag>> getTrendingHashTags(final PagingParameters pagingParameters,
 			final ResponseDelegate<List<HashTag>> responseDelegate) {
 		final MiscService service = this;
-		EQAsyncTask<List<HashTag>> task = new EQAsyncTask<List<HashTag>>(responseDelegate) {
+		return new EQAsyncTask<List<HashTag>>(responseDelegate) {
 			@Override
 			protected List<HashTag> runTask() throws EQException {
 				return service.getTrendingHashTags(pagingParameters);
 			}
 		};
-		return task;
 	}
 	
 	/**

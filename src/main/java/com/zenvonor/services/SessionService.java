@@ -27,7 +27,7 @@ public class SessionService extends HttpEntityService<Session> {
 		
 	public EQAsyncTask<Session> createSession(final String username, final String password, ResponseDelegate<Session> responseDelegate) {
 		
-		EQAsyncTask<Session> task = new EQAsyncTask<Session>(responseDelegate) {
+		return new EQAsyncTask<Session>(responseDelegate) {
 
 			@Override
 			protected Session runTask() throws EQException {
@@ -35,7 +35,6 @@ public class SessionService extends HttpEntityService<Session> {
 			}						
 			
 		};
-		return task;
 	}
 	
 	
@@ -60,7 +59,7 @@ public class SessionService extends HttpEntityService<Session> {
 	
 	public EQAsyncTask<Session> createSession(final User user, ResponseDelegate<Session> responseDelegate) {
 		
-		EQAsyncTask<Session> task = new EQAsyncTask<Session>(responseDelegate) {
+		return new EQAsyncTask<Session>(responseDelegate) {
 
 			@Override
 			protected Session runTask() throws EQException {
@@ -68,7 +67,6 @@ public class SessionService extends HttpEntityService<Session> {
 			}						
 			
 		};
-		return task;
 	}
 	
 	
@@ -78,7 +76,7 @@ public class SessionService extends HttpEntityService<Session> {
 	
 	public EQAsyncTask<Session> createUserAndSession(final User user, ResponseDelegate<Session> responseDelegate) {
 		
-		EQAsyncTask<Session> task = new EQAsyncTask<Session>(responseDelegate) {
+		return new EQAsyncTask<Session>(responseDelegate) {
 
 			@Override
 			protected Session runTask() throws EQException {
@@ -86,7 +84,6 @@ public class SessionService extends HttpEntityService<Session> {
 			}						
 			
 		};
-		return task;
 	}
 
 	/**

@@ -5,7 +5,7 @@ public class TwitterSettings extends SocialSettings {
 	/**
 	 * The no-arg form starts with every property off.
 	 */
-	TwitterSettings(){};	
+	TwitterSettings(){}	
 	
 	public TwitterSettings(long settingBits) {
 		super(settingBits);

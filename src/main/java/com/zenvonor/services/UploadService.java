@@ -206,9 +206,7 @@ public class UploadService extends HttpEntityService<Upload>
 
 		Document document = getDocumentForMethod(post, params);
 
-		Upload upload = convertToObject(document);
-
-		return upload;
+		return convertToObject(document);
 	}
 
 
