@@ -28,7 +28,7 @@ public class Category extends BaseXmlModel {
 
 	@XmlAttribute (name = "Created")
 	@XmlJavaTypeAdapter (DateTimeAdapter.class)
-	private Date _creatdDate;
+	private Date _createdDate;
 
 	@XmlAttribute (name = "Modified")
 	@XmlJavaTypeAdapter (DateTimeAdapter.class)
@@ -64,7 +64,7 @@ public class Category extends BaseXmlModel {
 	}
 
 	public Date getCreatdDate () {
-		return _creatdDate;
+		return _createdDate;
 	}
 
 	public Date getModifiedDate () {

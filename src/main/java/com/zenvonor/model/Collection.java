@@ -57,7 +57,7 @@ public class Collection extends BaseXmlModel {
 	private Date _modifiedDate;
 
 	@XmlAttribute (name = "SortBy")
-	private float SortBy;
+	private float _sortBy;
 
 	@XmlAttribute (name = "User_CollectionTypeId")
 	private UserCollectionType _userCollectionType;
@@ -280,7 +280,7 @@ public class Collection extends BaseXmlModel {
 	}
 
 	public float getSortBy () {
-		return SortBy;
+		return _sortBy;
 	}
 
 	public UserCollectionType getUserCollectionType () {

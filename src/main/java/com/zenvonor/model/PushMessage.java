@@ -93,7 +93,7 @@ public class PushMessage extends BaseXmlModel{
      * The Other_UserId attribute, exposed through getOtherUserId and setOtherUserId.
      */
     @XmlAttribute(name = "Other_UserId")
-    private Integer _OtherUserId;
+    private Integer _otherUserId;
     @XmlAttribute (name ="Message")
     private String _message;
     
@@ -208,11 +208,11 @@ public class PushMessage extends BaseXmlModel{
     }
 
     public Integer getOtherUserId() {
-        return _OtherUserId;
+        return _otherUserId;
     }
 
-    public void setOtherUserId(Integer OtherUserId) {
-        this._OtherUserId = OtherUserId;
+    public void setOtherUserId(Integer otherUserId) {
+        this._otherUserId = otherUserId;
     }
 
     public String getMessage() {

@@ -48,8 +48,8 @@ public class SocialSettings {
 		}		
 	}
 	
-	public void set(SocialProperty socialSettings, Boolean enabled) {
-		_settings.put(socialSettings, enabled);
+	public void set(SocialProperty socialProperty, Boolean enabled) {
+		_settings.put(socialProperty, enabled);
 	}
 	
 	public long bitMask() {

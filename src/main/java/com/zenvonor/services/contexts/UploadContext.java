@@ -171,47 +171,47 @@ public class UploadContext {
 	 * FINISHED or CANCELLED.
 	 */
 	public SimplifiedUploadState getSimplifiedUploadState(){
-		SimplifiedUploadState ssu;
+		SimplifiedUploadState simplifiedUploadState;
 		switch(getState()){
 		case START:
 		case GET_FILE_DATA:
 		case GET_FILE_DATA_PENDING:
 		case BEGIN:
 		case BEGIN_PENDING:
-			ssu = SimplifiedUploadState.Starting;
+			simplifiedUploadState = SimplifiedUploadState.Starting;
 			break;
 		case DOWNLOAD_CHUNKLIST:
 		case DOWNLOAD_CHUNKLIST_PENDING:
 		case UPLOAD_CHUNKS:
-			ssu = SimplifiedUploadState.Uploading;
+			simplifiedUploadState = SimplifiedUploadState.Uploading;
 			break;
 		case COMPLETE:
 		case COMPLETE_PENDING:
 		case CREATE_CONTENTFILE:
 		case CREATE_CONTENTFILE_PENDING:
-			ssu = SimplifiedUploadState.Processing;
+			simplifiedUploadState = SimplifiedUploadState.Processing;
 			break;
 		case WAITING_FOR_ALL_TO_SEE_DELAY:
 		case WAITING_FOR_ALL_TO_SEE:
         case WAITING_FOR_ALL_TO_SEE_PENDING:
-			ssu = SimplifiedUploadState.PostProcessing;
+			simplifiedUploadState = SimplifiedUploadState.PostProcessing;
 			break;
 		case FINISHED:
-			ssu = SimplifiedUploadState.Finished;
+			simplifiedUploadState = SimplifiedUploadState.Finished;
 			break;
 		case CANCELLED:
-			ssu = SimplifiedUploadState.Cancelled;
+			simplifiedUploadState = SimplifiedUploadState.Cancelled;
 			break;
 		default:
-			ssu = null;
+			simplifiedUploadState = null;
 			break;
 		}
 		
 		if(_eqException != null){
-			ssu = SimplifiedUploadState.Error;
+			simplifiedUploadState = SimplifiedUploadState.Error;
 		}
 		
-		return ssu;
+		return simplifiedUploadState;
 	}
 	
 	public Upload getUpload() {
