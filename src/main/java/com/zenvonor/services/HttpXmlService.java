@@ -2,6 +2,7 @@ package com.zenvonor.services;
 
 import com.zenvonor.services.exceptions.EQServiceException;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.CloseableHttpClient;
@@ -31,7 +32,7 @@ public abstract class HttpXmlService<T> extends HttpService {
 					// Non-200 replies are printed and retried, up to MAX_ATTEMPTS tries in total.
 					// The exception thrown on the last try is caught below and wrapped in another
 					// EQServiceException.
-					if (response.getStatusLine().getStatusCode() != 200) {
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
 						String message = String.format("Unable to load url: %s (%d)", httpMethod.getURI().toString(), response.getStatusLine()
 								.getStatusCode());
 						System.out.println(message);
