@@ -104,14 +104,14 @@ public class PushMessage extends BaseXmlModel{
      * Primitive, so a missing SentCount reads as 0 rather than null.
      */
     @XmlAttribute (name = "SentCount")
-    private int sentCount;
+    private int _sentCount;
     
     /**
      * The XML attribute is named LargestPackageSent, while the field and accessors use
      * largestPacketSent. Renaming either side alone changes the XML form.
      */
     @XmlAttribute (name = "LargestPackageSent")
-    private int largestPacketSent;
+    private int _largestPacketSent;
 
     /**
      * Public no-argument constructor, which XML binding needs to create instances.
@@ -232,19 +232,19 @@ public class PushMessage extends BaseXmlModel{
     }
 
     public int getSentCount() {
-        return sentCount;
+        return _sentCount;
     }
 
     public void setSentCount(int sentCount) {
-        this.sentCount = sentCount;
+        this._sentCount = sentCount;
     }
 
     public int getLargestPacketSent() {
-        return largestPacketSent;
+        return _largestPacketSent;
     }
 
     public void setLargestPacketSent(int largestPacketSent) {
-        this.largestPacketSent = largestPacketSent;
+        this._largestPacketSent = largestPacketSent;
     }
 
 }

@@ -33,7 +33,7 @@ public class TwitterFriend extends SocialFriend
     private String _twitterId;
 
     @XmlAttribute(name = "Name2")
-    private String _userName;
+    private String _name;
 
     public String getTwitterId()
     {
@@ -48,7 +48,7 @@ public class TwitterFriend extends SocialFriend
     @Override
     public String getName()
     {
-        return _userName;
+        return _name;
     }
 
     /**
