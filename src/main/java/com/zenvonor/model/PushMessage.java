@@ -107,8 +107,8 @@ public class PushMessage extends BaseXmlModel{
     private int _sentCount;
     
     /**
-     * The XML attribute is named LargestPackageSent, while the field and accessors use
-     * largestPacketSent. Renaming either side alone changes the XML form.
+     * The XML attribute is named LargestPackageSent, while the field and accessors say Packet. The
+     * XmlAttribute name alone sets the XML form.
      */
     @XmlAttribute (name = "LargestPackageSent")
     private int _largestPacketSent;
